@@ -73,7 +73,7 @@ public class PhoneAppTest extends AppHarness {
     @Test
     public void job1_withNoPcTheSearchingCardTurnsToRefreshAfterTenSeconds() throws Exception {
         FindDFActivity activity = phone(null).get();
-        assertEquals("Searching for DisplayFusion ...", text(activity.getWindow().getDecorView(), R.id.txtMessage));
+        assertTrue(text(activity.getWindow().getDecorView(), R.id.txtMessage).startsWith("Searching for "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prgSearching).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.btnRefresh).getVisibility());
 

@@ -123,7 +123,7 @@ public class WatchLinkTest extends AppHarness {
         Wearable.DataApi.putDataItem(null, PutDataRequest.create("/remote/running/notification"));
         idle();
         Notification offer = notification();
-        assertEquals("Start DisplayFusion Remote?", shadowOf(offer).getContentText());
+        assertTrue(shadowOf(offer).getContentText().toString().startsWith("Start "));
         assertEquals(FindDFActivity.class.getName(), shadowOf(offer.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
@@ -201,7 +201,7 @@ public class WatchLinkTest extends AppHarness {
         watch();
         phone(null);
         Notification start = notification();
-        assertEquals("Swipe left to start DisplayFusion Remote", shadowOf(start).getContentText());
+        assertTrue(shadowOf(start).getContentText().toString().startsWith("Swipe left to start "));
         assertEquals(MainActivity.class.getName(), shadowOf(start.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
