@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -80,7 +81,7 @@ public abstract class AppHarness {
         return pc;
     }
 
-    /** The phone app with no network (so no search), as the launcher starts it. */
+    /** The phone app with no network, so that it starts no search. */
     protected ActivityController<FindDFActivity> phone(Intent intent) {
         noNetwork();
         return Robolectric.buildActivity(FindDFActivity.class, intent).setup();
@@ -121,6 +122,13 @@ public abstract class AppHarness {
     protected static void clickOk(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Answers the pairing prompt with the code that the PC stand-in shows. */
+    protected void enterCode() {
+        AlertDialog prompt = latestDialog();
+        ((EditText) shadowOf(prompt).getView()).setText(pc.lastCode());
+        clickOk(prompt);
     }
 
     protected static AlertDialog latestDialog() {

@@ -142,12 +142,6 @@ public class PhoneAppTest extends AppHarness {
         return activity;
     }
 
-    private void enterCode() {
-        AlertDialog prompt = latestDialog();
-        ((EditText) shadowOf(prompt).getView()).setText(pc.lastCode());
-        clickOk(prompt);
-    }
-
     @Test
     public void job4_pairingStoresTheCodeAndOpensTheFunctions() throws Exception {
         startPc(true, null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.wearable.view.WearableListView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.cytetor.displayfusionremote.common.datamodels.DisplayFusionModel;
@@ -105,9 +103,7 @@ public class WatchLinkTest extends AppHarness {
         DisplayFusionCommunication.getInstance().getDisplayFusionConnections().get(0).setCode("");
         FindDFActivity phone = Robolectric.buildActivity(FindDFActivity.class).setup().get();
         card(phone, 0).findViewById(R.id.btnConnect).performClick();
-        AlertDialog prompt = latestDialog();
-        ((EditText) shadowOf(prompt).getView()).setText(pc.lastCode());
-        clickOk(prompt);
+        enterCode();
 
         assertEquals(pc.lastCode(), held.getCode());
         assertEquals(held, ObjectUtils.getObjectFromByteArray(dataItem("/remote/displayfusion/update").getData()));
