@@ -160,6 +160,7 @@ public class WatchLinkTest extends AppHarness {
         GroupActivity groups = tap(main, 0, GroupActivity.class);
         assertEquals(3, rowCount(groups));
         assertEquals("Wallpaper", rowText(groups, 1));
+        assertEquals(View.INVISIBLE, groups.findViewById(R.id.txtInstructions).getVisibility());
     }
 
     @Test

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Shows the functions of a DisplayFusion instance grouped by their group, in the order given.
+ * Shows the functions of a PC grouped by their group, in the order given.
  */
 public class FunctionModelExpandableListAdapter extends BaseExpandableListAdapter {
 

@@ -3,7 +3,7 @@ package com.cytetor.displayfusionremote.common.datamodels;
 import java.io.Serializable;
 
 /**
- * One function of a DisplayFusion instance. Serializable so it can travel in a TaskerModel and to
+ * One function of a PC. Serializable so it can travel in a TaskerModel and to
  * the wearable.
  */
 public class FunctionModel implements Serializable {
