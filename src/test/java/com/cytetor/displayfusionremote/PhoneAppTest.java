@@ -35,7 +35,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -101,6 +104,27 @@ public class PhoneAppTest extends AppHarness {
         assertEquals(InetAddress.getLocalHost().getHostName(), text(found, R.id.txtComputerName));
         assertEquals(address, text(found, R.id.txtIP));
         assertEquals(PcStandIn.VERSION, text(found, R.id.txtVersion));
+    }
+
+    @Test
+    public void job2_aPcThatDoesNotAnswerDoesNotHoldUpTheScreen() throws Exception {
+        assertNotNull("run inside ./netns.sh, which starts the PC stand-in", System.getenv("PC_ADDRESS"));
+        // This machine answers the search but not over HTTP, so asking it waits for the timeout
+        ServerSocket silent = new ServerSocket(21452);
+        DatagramSocket answerer = new DatagramSocket();
+        try {
+            Robolectric.buildActivity(FindDFActivity.class).setup();
+            Thread.sleep(500);
+            byte[] answer = {1, 5, 9, 66, -119, -1};
+            answerer.send(new DatagramPacket(answer, answer.length, InetAddress.getLoopbackAddress(), 21452));
+            Thread.sleep(1000);
+            long start = System.currentTimeMillis();
+            idle();
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        } finally {
+            answerer.close();
+            silent.close();
+        }
     }
 
     private AlertDialog addByAddress(FindDFActivity activity, String address) {
@@ -241,15 +265,18 @@ public class PhoneAppTest extends AppHarness {
                 return pcs.size() == 2;
             }
         }));
+        // An unpaired PC on another subnet, added by address
+        DisplayFusionCommunication.getInstance().addToDisplayFusionAddresses(new DisplayFusionModel("localhost", pcPort), activity, false);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.mniRefresh));
         assertEquals(0, countOf(activity));
         assertTrue(waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return countOf(activity) == 2;
+                return countOf(activity) == 3;
             }
         }));
         assertEquals(LOOPBACK, pcs.get(0).getAddress());
-        assertEquals(address, pcs.get(1).getAddress());
+        assertEquals("localhost", pcs.get(1).getAddress());
+        assertEquals(address, pcs.get(2).getAddress());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cytetor.displayfusionremote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.cytetor.displayfusionremote.wear.handheld.HandheldData;
 import com.cytetor.displayfusionremote.wear.ui.FunctionActivity;
 import com.cytetor.displayfusionremote.wear.ui.GroupActivity;
 import com.cytetor.displayfusionremote.wear.ui.MainActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.PutDataRequest;
 import com.google.android.gms.wearable.Wearable;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -184,6 +187,17 @@ public class WatchLinkTest extends AppHarness {
         row(functions, 1).itemView.performClick();
         idle();
         assertEquals(Collections.singletonList("2"), pc.ran());
+    }
+
+    @Test
+    public void job18_theWatchServiceCreatedAgainLetsItsOldConnectionGo() throws Exception {
+        Robolectric.buildService(HandheldConnection.class).create().destroy();
+        Field client = HandheldConnection.class.getDeclaredField("client");
+        client.setAccessible(true);
+        GoogleApiClient first = (GoogleApiClient) client.get(null);
+        watch();
+        assertFalse(first.isConnected());
+        assertTrue(((GoogleApiClient) client.get(null)).isConnected());
     }
 
     @Test

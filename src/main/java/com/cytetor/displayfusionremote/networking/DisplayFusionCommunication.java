@@ -1,10 +1,11 @@
 package com.cytetor.displayfusionremote.networking;
 
-import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 
@@ -166,6 +167,7 @@ public class DisplayFusionCommunication {
             return groupedFunctions;
         } catch (Exception ex) {
             Log.d("listFunctions", ex.getMessage());
+            error.setError(ex.getMessage());
             return new LinkedHashMap<String, ArrayList<FunctionModel>>();
         }
     }
@@ -203,12 +205,20 @@ public class DisplayFusionCommunication {
 
     public void search(Context context, DisplayFusionFoundEvent listener, final List<DisplayFusionModel> connectionsOnOtherNetworks) {
         getDisplayFusionConnections().clear();
-        if (connectionsOnOtherNetworks != null) {
-            getDisplayFusionConnections().addAll(connectionsOnOtherNetworks);
-        }
+        // load clears the list, so the connections on other networks are added after it, those
+        // that it did not load
         load(context, listener);
+        if (connectionsOnOtherNetworks != null) {
+            for (DisplayFusionModel displayFusion : connectionsOnOtherNetworks) {
+                if (!getDisplayFusionConnections().contains(displayFusion)) {
+                    getDisplayFusionConnections().add(displayFusion);
+                    if (listener != null) {
+                        listener.DisplayFusionFound(displayFusion, false);
+                    }
+                }
+            }
+        }
         foundEvent = listener;
-        final Context c = context;
         findLocalDisplayFusions(context);
         if (!isConnectionWorkerRunning) {
             Thread connectionWorker = new Thread(new Runnable() {
@@ -245,14 +255,9 @@ public class DisplayFusionCommunication {
 
                             final DisplayFusionModel model = new DisplayFusionModel(packet.getAddress().getHostName() == null ? packet.getAddress().getHostAddress() : packet.getAddress().getHostName(), "21452");
 
-                            final Context context = c;
-                            //Get the main UI thread so that we can update what the user sees
-                            ((Activity)context).runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    addToDisplayFusionAddresses(model, false);
-                                }
-                            });
+                            // Asks the PC here, so the UI thread does not wait for it; what the user
+                            // sees is updated on the main UI thread
+                            addToDisplayFusionAddresses(model, false);
                         }
                     } catch (Exception ex) {
                         BFLog.write("DisplayFusionCommunication", "connectionWorker", ex);
@@ -402,27 +407,39 @@ public class DisplayFusionCommunication {
         return addToDisplayFusionAddresses(displayFusion, launchedFromTile);
     }
 
-    public boolean addToDisplayFusionAddresses(DisplayFusionModel displayFusion, boolean launchedFromTile){
+    public boolean addToDisplayFusionAddresses(DisplayFusionModel displayFusion, final boolean launchedFromTile){
         CommError commError = new CommError();
-        DisplayFusionModel createdDisplayFusion = getInfo(displayFusion, commError);
+        final DisplayFusionModel createdDisplayFusion = getInfo(displayFusion, commError);
         if (commError.isError) {
             return false;
         } else {
-            boolean alreadyConnected = false;
-            for (DisplayFusionModel connection : getDisplayFusionConnections()) {
-                if (connection.equals(createdDisplayFusion)) {
-                    alreadyConnected = true;
-                    connection.setVersion(createdDisplayFusion.getVersion());
-                    connection.setName(createdDisplayFusion.getName());
+            // getInfo waits for the PC, so the search calls this from its worker; the list and the
+            // listener belong to the main UI thread, which runs the rest at once or next
+            Runnable add = new Runnable() {
+                @Override
+                public void run() {
+                    boolean alreadyConnected = false;
+                    for (DisplayFusionModel connection : getDisplayFusionConnections()) {
+                        if (connection.equals(createdDisplayFusion)) {
+                            alreadyConnected = true;
+                            connection.setVersion(createdDisplayFusion.getVersion());
+                            connection.setName(createdDisplayFusion.getName());
+                        }
+                    }
+
+                    if (!alreadyConnected) {
+                        displayFusionConnections.add(createdDisplayFusion);
+                    }
+
+                    if (foundEvent != null)
+                        foundEvent.DisplayFusionFound(createdDisplayFusion, launchedFromTile);
                 }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                add.run();
+            } else {
+                new Handler(Looper.getMainLooper()).post(add);
             }
-
-            if (!alreadyConnected) {
-                displayFusionConnections.add(createdDisplayFusion);
-            }
-
-            if (this.foundEvent != null)
-                this.foundEvent.DisplayFusionFound(createdDisplayFusion, launchedFromTile);
 
             return true;
         }

@@ -37,7 +37,7 @@ public class AlertDialogOnClickOverrideListener implements View.OnClickListener 
             return;
         } // End if
 
-        if (Networking.getAddress(input.getText().toString()) == null) {
+        if (Networking.getAddress(ip[0]).length() == 0) {
             Toast.makeText(context, "Invalid Address", Toast.LENGTH_SHORT).show();
             return;
         } // End if

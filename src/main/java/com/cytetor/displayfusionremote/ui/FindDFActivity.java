@@ -169,9 +169,11 @@ public class FindDFActivity extends AppCompatActivity implements DisplayFusionFo
                 final List<DisplayFusionModel> otherDisplayFusions = DisplayFusionCommunication.getInstance().getDisplayFusionsOnOtherSubnet(this);
                 displayFusionListAdapter.clear();
 
-                Timer t = new Timer();
+                final Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     public void run() {
+                        // The timer's thread ends after this, its only task
+                        t.cancel();
                         FindDFActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 refreshWorker(otherDisplayFusions);

@@ -68,9 +68,11 @@ public class SearchingDFCard extends Fragment implements View.OnClickListener {
             btnRefresh.setVisibility(View.INVISIBLE);
             txtMessage.setText("Searching for DisplayFusion ...");
 
-            Timer t = new Timer();
+            final Timer t = new Timer();
             t.schedule(new TimerTask() {
                 public void run() {
+                    // The timer's thread ends after this, its only task
+                    t.cancel();
                     try {
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {

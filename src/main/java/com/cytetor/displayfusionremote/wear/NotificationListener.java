@@ -18,14 +18,22 @@ import com.google.android.gms.wearable.WearableListenerService;
 import java.util.List;
 
 public class NotificationListener extends WearableListenerService {
+    private GoogleApiClient apiClient;
+
     @Override
     public void onCreate() {
         super.onCreate();
 
-        GoogleApiClient apiClient = new GoogleApiClient.Builder(this)
+        apiClient = new GoogleApiClient.Builder(this)
                 .addApi(Wearable.API)
                 .build();
         apiClient.connect();
+    }
+
+    @Override
+    public void onDestroy() {
+        apiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override

@@ -10,6 +10,11 @@ import java.util.Comparator;
 public class DisplayFusionModel implements Serializable, Comparable<DisplayFusionModel>, Comparator<DisplayFusionModel> {
 
     /**
+     * The value the class had before hashCode was added, so that saved and sent models still read.
+     */
+    private static final long serialVersionUID = 5639525340842471134L;
+
+    /**
      * By default the model points at the local machine on port 21452. An empty code means no code
      * has been saved.
      */
@@ -42,6 +47,12 @@ public class DisplayFusionModel implements Serializable, Comparable<DisplayFusio
         return (obj instanceof DisplayFusionModel)
             && address.equals(((DisplayFusionModel) obj).getAddress().toString().replace("/", ""))
             && getPort().equals(((DisplayFusionModel) obj).getPort());
+    }
+
+    @Override
+    public int hashCode() {
+        // As equals: the address without slashes, and the port
+        return (address.replace("/", "") + ":" + port).hashCode();
     }
 
     @Override

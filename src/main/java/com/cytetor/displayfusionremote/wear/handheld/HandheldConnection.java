@@ -51,6 +51,11 @@ public class HandheldConnection extends WearableListenerService {
   @Override
   public void onCreate() {
     super.onCreate();
+    // The send methods use the client after this service is destroyed, so it is let go only when
+    // the next one replaces it.
+    if (client != null) {
+      client.disconnect();
+    }
     client = new GoogleApiClient.Builder(this)
       .addApi(Wearable.API)
       .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {

@@ -23,6 +23,7 @@ public class GroupActivity extends Activity implements WearableListView.ClickLis
 {
     private WearableListView lstGroups;
     private GroupViewAdapter adapter;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -59,10 +60,9 @@ public class GroupActivity extends Activity implements WearableListView.ClickLis
             finish();
         }
 
-        Handler h = new Handler();
-        // After 5000 ms this closes the screen if no groups arrived. There is no paused flag here,
-        // so it can fire even while FunctionActivity is on top.
-        h.postDelayed(new TimerTask()
+        // After 5000 ms this closes the screen if no groups arrived. It is removed on pause and
+        // posted again on the next resume.
+        handler.postDelayed(new TimerTask()
         {
             @Override
             public void run()
@@ -74,6 +74,13 @@ public class GroupActivity extends Activity implements WearableListView.ClickLis
                 }
             }
         }, 5000);
+    }
+
+    @Override
+    protected void onPause()
+    {
+        handler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     @Override
