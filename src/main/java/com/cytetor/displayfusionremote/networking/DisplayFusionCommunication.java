@@ -204,7 +204,6 @@ public class DisplayFusionCommunication {
     }
 
     public void search(Context context, DisplayFusionFoundEvent listener, final List<DisplayFusionModel> connectionsOnOtherNetworks) {
-        getDisplayFusionConnections().clear();
         // load clears the list, so the connections on other networks are added after it, those
         // that it did not load
         load(context, listener);
