@@ -55,7 +55,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job1_listShowsACardForEachKnownPc() throws Exception {
+    public void listShowsACardForEachKnownPc() throws Exception {
         startPc(true, null);
         savePairedPc();
         FindDFActivity activity = phone(null).get();
@@ -74,7 +74,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job1_withNoPcTheSearchingCardTurnsToRefreshAfterTenSeconds() throws Exception {
+    public void withNoPcTheSearchingCardTurnsToRefreshAfterTenSeconds() throws Exception {
         FindDFActivity activity = phone(null).get();
         assertTrue(text(activity.getWindow().getDecorView(), R.id.txtMessage).startsWith("Searching for "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.prgSearching).getVisibility());
@@ -91,7 +91,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job2_searchFindsThePcOnTheLocalNetwork() throws Exception {
+    public void searchFindsThePcOnTheLocalNetwork() throws Exception {
         final String address = System.getenv("PC_ADDRESS");
         assertNotNull("run inside ./netns.sh, which starts the PC stand-in", address);
         final FindDFActivity activity = Robolectric.buildActivity(FindDFActivity.class).setup().get();
@@ -107,7 +107,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job2_aPcThatDoesNotAnswerDoesNotHoldUpTheScreen() throws Exception {
+    public void aPcThatDoesNotAnswerDoesNotHoldUpTheScreen() throws Exception {
         assertNotNull("run inside ./netns.sh, which starts the PC stand-in", System.getenv("PC_ADDRESS"));
         // This machine answers the search but not over HTTP, so asking it waits for the timeout
         ServerSocket silent = new ServerSocket(21452);
@@ -137,7 +137,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job3_addingAnAddressGoesStraightOnToPairing() throws Exception {
+    public void addingAnAddressGoesStraightOnToPairing() throws Exception {
         startPc(true, null);
         FindDFActivity activity = phone(null).get();
         AlertDialog dialog = addByAddress(activity, LOOPBACK + ":" + pcPort);
@@ -148,7 +148,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job3_anAddressThatDoesNotAnswerKeepsTheDialogOpen() throws Exception {
+    public void anAddressThatDoesNotAnswerKeepsTheDialogOpen() throws Exception {
         startPc(true, null);
         pc.stop();
         FindDFActivity activity = phone(null).get();
@@ -167,7 +167,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job4_pairingStoresTheCodeAndOpensTheFunctions() throws Exception {
+    public void pairingStoresTheCodeAndOpensTheFunctions() throws Exception {
         startPc(true, null);
         FindDFActivity activity = requestCode(null);
         assertEquals("Enter your code:", shadowOf(latestDialog()).getMessage().toString());
@@ -181,7 +181,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job4_thePcsAnswersToACodeRequest() throws Exception {
+    public void thePcsAnswersToACodeRequest() throws Exception {
         startPc(false, null);
         requestCode(null);
         assertEquals("Security code popups are disabled on this computer.\n\nEnter your code:",
@@ -196,7 +196,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job5_functionsAreListedByGroup() throws Exception {
+    public void functionsAreListedByGroup() throws Exception {
         startPc(true, null);
         DFFunctionsActivity activity = functionsOf(savePairedPc(), false).get();
         ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.lstFunctions)).getExpandableListAdapter();
@@ -210,7 +210,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job5_failedListingsAreReported() throws Exception {
+    public void failedListingsAreReported() throws Exception {
         startPc(true, null);
         DisplayFusionModel wrongCode = savePairedPc();
         wrongCode.setCode("0");
@@ -233,7 +233,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job6_tappingAFunctionRunsItOnThePc() throws Exception {
+    public void tappingAFunctionRunsItOnThePc() throws Exception {
         startPc(true, null);
         DFFunctionsActivity activity = functionsOf(savePairedPc(), false).get();
         clickFunction(activity, 1, 0);
@@ -242,7 +242,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job7_refreshListsTheFunctionsAgain() throws Exception {
+    public void refreshListsTheFunctionsAgain() throws Exception {
         startPc(true, null);
         DFFunctionsActivity activity = functionsOf(savePairedPc(), false).get();
         ExpandableListView list = activity.findViewById(R.id.lstFunctions);
@@ -253,7 +253,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job8_refreshKeepsPcsOnOtherSubnetsAndSearchesAgain() throws Exception {
+    public void refreshKeepsPcsOnOtherSubnetsAndSearchesAgain() throws Exception {
         final String address = System.getenv("PC_ADDRESS");
         assertNotNull("run inside ./netns.sh, which starts the PC stand-in", address);
         startPc(true, null);
@@ -280,7 +280,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job8_refreshWithoutANetworkOffersTheWifiSettings() throws Exception {
+    public void refreshWithoutANetworkOffersTheWifiSettings() throws Exception {
         FindDFActivity activity = phone(null).get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.mniRefresh));
         AlertDialog dialog = latestDialog();
@@ -290,7 +290,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job9_deletingAPcRemovesAndSavesItAndTellsTheWatch() throws Exception {
+    public void deletingAPcRemovesAndSavesItAndTellsTheWatch() throws Exception {
         startPc(true, null);
         savePairedPc();
         FindDFActivity activity = phone(null).get();
@@ -307,7 +307,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job10_onlyPairedPcsAreRememberedForTheNextStart() throws Exception {
+    public void onlyPairedPcsAreRememberedForTheNextStart() throws Exception {
         startPc(true, null);
         DisplayFusionModel paired = savePairedPc();
         ActivityController<FindDFActivity> phone = phone(null);
@@ -325,7 +325,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job11_helpOpensTheHelpPageAndAboutShowsTheBuild() {
+    public void helpOpensTheHelpPageAndAboutShowsTheBuild() {
         FindDFActivity activity = phone(null).get();
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.mniHelp));
         Intent help = shadowOf(activity).getNextStartedActivity();
@@ -338,7 +338,7 @@ public class PhoneAppTest extends AppHarness {
     }
 
     @Test
-    public void job12_taskerGetsTheChosenFunctionAsItsSetting() throws Exception {
+    public void taskerGetsTheChosenFunctionAsItsSetting() throws Exception {
         startPc(true, null);
         FindDFActivity activity = requestCode(new Intent("com.twofortyfouram.locale.intent.action.EDIT_SETTING"));
         enterCode();

@@ -99,7 +99,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job13_afterPairingThePhoneSendsThePcToTheWatch() throws Exception {
+    public void afterPairingThePhoneSendsThePcToTheWatch() throws Exception {
         phoneAndWatchWithPairedPc();
         DisplayFusionModel held = HandheldData.getInstance().getDisplayFusions().get(0);
         // The code turned out invalid, and the user pairs again
@@ -114,7 +114,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job14_onBootTheListenerOffersToStartThePhoneApp() throws Exception {
+    public void onBootTheListenerOffersToStartThePhoneApp() throws Exception {
         new BootListener().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertEquals(NotificationListener.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
@@ -127,7 +127,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job14_aRunningPhoneAppAnswersTheWatchWithItsPcs() throws Exception {
+    public void aRunningPhoneAppAnswersTheWatchWithItsPcs() throws Exception {
         startPc(true, null);
         DisplayFusionModel paired = savePairedPc();
         phone(null);
@@ -140,7 +140,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job15_theWatchListsThePhonesPairedPcsOnEveryResume() throws Exception {
+    public void theWatchListsThePhonesPairedPcsOnEveryResume() throws Exception {
         startPc(true, null);
         phone(null);
         watch();
@@ -157,7 +157,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job16_tappingAPcShowsItsGroups() throws Exception {
+    public void tappingAPcShowsItsGroups() throws Exception {
         phoneAndWatchWithPairedPc();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GroupActivity groups = tap(main, 0, GroupActivity.class);
@@ -167,7 +167,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job16_withNoGroupsAfterFiveSecondsTheGroupsScreenCloses() throws Exception {
+    public void withNoGroupsAfterFiveSecondsTheGroupsScreenCloses() throws Exception {
         watch();
         GroupActivity groups = Robolectric.buildActivity(GroupActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -178,7 +178,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job17_tappingAGroupShowsItsFunctionsAndTappingOneRunsIt() throws Exception {
+    public void tappingAGroupShowsItsFunctionsAndTappingOneRunsIt() throws Exception {
         phoneAndWatchWithPairedPc();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         FunctionActivity functions = tap(tap(main, 0, GroupActivity.class), 0, FunctionActivity.class);
@@ -190,7 +190,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job18_theWatchServiceCreatedAgainLetsItsOldConnectionGo() throws Exception {
+    public void theWatchServiceCreatedAgainLetsItsOldConnectionGo() throws Exception {
         Robolectric.buildService(HandheldConnection.class).create().destroy();
         Field client = HandheldConnection.class.getDeclaredField("client");
         client.setAccessible(true);
@@ -201,7 +201,7 @@ public class WatchLinkTest extends AppHarness {
     }
 
     @Test
-    public void job18_thePhoneStartingNotifiesTheWatchUnlessItsAppIsInFront() throws Exception {
+    public void thePhoneStartingNotifiesTheWatchUnlessItsAppIsInFront() throws Exception {
         setAppProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         watch();
         phone(null);
