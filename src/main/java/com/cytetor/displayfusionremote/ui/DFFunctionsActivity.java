@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.cytetor.displayfusionremote.R;
+import com.cytetor.displayfusionremote.common.constants.Constants;
 import com.cytetor.displayfusionremote.adapters.FunctionModelExpandableListAdapter;
 import com.cytetor.displayfusionremote.common.datamodels.DisplayFusionModel;
 import com.cytetor.displayfusionremote.common.datamodels.FunctionModel;
@@ -62,7 +63,7 @@ public class DFFunctionsActivity extends AppCompatActivity implements Expandable
         DisplayFusionModel displayFusion = null;
 
         try {
-            displayFusion = (DisplayFusionModel) bundle.getSerializable("display_fusion");
+            displayFusion = (DisplayFusionModel) bundle.getSerializable(Constants.DISPLAY_FUSION_TAG);
         } catch (final Exception ex) {
             BFLog.write("DisplayFusionFunctions", "onCreate", ex);
         } // End Try
@@ -72,7 +73,7 @@ public class DFFunctionsActivity extends AppCompatActivity implements Expandable
             return;
         } // End if
 
-        isFromTasker = bundle.getBoolean("tasker_setting");
+        isFromTasker = bundle.getBoolean(Constants.TASKER_TAG);
 
         // Match the display fusion
         for (int i = 0; i < DisplayFusionCommunication.getInstance().getDisplayFusionConnections().size(); i++) {
@@ -190,7 +191,7 @@ public class DFFunctionsActivity extends AppCompatActivity implements Expandable
 
         // Store the setting to hand back to Tasker
         final Bundle resultBundle = new Bundle();
-        resultBundle.putString("tasker_setting", taskerSetting);
+        resultBundle.putString(Constants.TASKER_TAG, taskerSetting);
 
         // Prepare the intent
         final Intent resultIntent = new Intent();

@@ -7,6 +7,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.cytetor.displayfusionremote.R;
+import com.cytetor.displayfusionremote.common.constants.Constants;
 import com.cytetor.displayfusionremote.networking.DisplayFusionCommunication;
 import com.cytetor.displayfusionremote.ui.FindDFActivity;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -45,7 +46,7 @@ public class NotificationListener extends WearableListenerService {
     public void onDataChanged(DataEventBuffer dataEvents) {
         for (DataEvent dataEvent : dataEvents) {
             if (dataEvent.getType() != DataEvent.TYPE_DELETED) {
-                if (dataEvent.getDataItem().getUri().toString().contains("/remote/running/notification")) {
+                if (dataEvent.getDataItem().getUri().toString().contains(Constants.PATH_REMOTE_RUNNING)) {
                     ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
                     for (ActivityManager.RunningAppProcessInfo pid : runningProcesses) {

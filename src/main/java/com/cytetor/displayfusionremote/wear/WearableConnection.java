@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 
+import com.cytetor.displayfusionremote.common.constants.Constants;
 import com.cytetor.displayfusionremote.common.datamodels.DisplayFusionModel;
 import com.cytetor.displayfusionremote.common.datamodels.FunctionModel;
 import com.cytetor.displayfusionremote.common.datamodels.WearableComDataModel;
@@ -65,7 +66,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
             for (DataEvent dataEvent : dataEvents) {
                 if (dataEvent.getType() != DataEvent.TYPE_DELETED) {
                     try {
-                        if (dataEvent.getDataItem().getUri().toString().contains("/remote/displayfusion/select")) {
+                        if (dataEvent.getDataItem().getUri().toString().contains(Constants.PATH_SELECT_DISPLAYFUSION)) {
                             DisplayFusionModel displayFusion = (DisplayFusionModel) ObjectUtils.getObjectFromByteArray(dataEvent.getDataItem().getData());
                             CommError commError = new CommError();
                             functions = DisplayFusionCommunication.getInstance().listFunctions(displayFusion, version, commError);
@@ -75,7 +76,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
 
                             sendGroupsToWearable(new ArrayList<>(functions.keySet()));
                         }
-                        if (dataEvent.getDataItem().getUri().toString().contains("/remote/group/select")) {
+                        if (dataEvent.getDataItem().getUri().toString().contains(Constants.PATH_SELECT_GROUP)) {
                             WearableComDataModel wearableComDataModel = (WearableComDataModel) ObjectUtils.getObjectFromByteArray(dataEvent.getDataItem().getData());
 
                             if (functions == null) {
@@ -93,7 +94,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
                                 throw new Exception("Group does not exist");
                             }
                         }
-                        if (dataEvent.getDataItem().getUri().toString().contains("/remote/function/execute")) {
+                        if (dataEvent.getDataItem().getUri().toString().contains(Constants.PATH_EXECUTE_FUNCTION)) {
                             try {
                                 WearableComDataModel wearableComDataModel = (WearableComDataModel) ObjectUtils.getObjectFromByteArray(dataEvent.getDataItem().getData());
 
@@ -107,7 +108,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
                                 BFLog.write("WearableConnection", "onMessageReceived-function", ex);
                             }
                         }
-                        if (dataEvent.getDataItem().getUri().toString().contains("/remote/displayfusion/request")) {
+                        if (dataEvent.getDataItem().getUri().toString().contains(Constants.PATH_REQUEST_DISPLAYFUSION)) {
                             sendConnectedDisplayFusionsToWearable();
                         }
                     } catch (Exception ex) {
@@ -133,7 +134,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
                     return;
                 }
 
-                PutDataRequest putdatarequest = PutDataRequest.create("/remote/group/add");
+                PutDataRequest putdatarequest = PutDataRequest.create(Constants.PATH_ADD_GROUP);
                 putdatarequest.setData(data);
                 Wearable.DataApi.deleteDataItems(client, putdatarequest.getUri());
                 Wearable.DataApi.putDataItem(client, putdatarequest);
@@ -163,7 +164,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
                     return;
                 }
 
-                PutDataRequest putdatarequest = PutDataRequest.create("/remote/displayfusion/add");
+                PutDataRequest putdatarequest = PutDataRequest.create(Constants.PATH_ADD_DISPLAYFUSION);
                 putdatarequest.setData(data);
                 Wearable.DataApi.deleteDataItems(client, putdatarequest.getUri());
                 Wearable.DataApi.putDataItem(client, putdatarequest);
@@ -186,7 +187,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
                     return;
                 }
 
-                PutDataRequest putdatarequest = PutDataRequest.create("/remote/displayfusion/update");
+                PutDataRequest putdatarequest = PutDataRequest.create(Constants.PATH_UPDATE_DISPLAYFUSION);
                 putdatarequest.setData(data);
                 Wearable.DataApi.deleteDataItems(client, putdatarequest.getUri());
                 Wearable.DataApi.putDataItem(client, putdatarequest);
@@ -209,7 +210,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
                     return;
                 }
 
-                PutDataRequest putdatarequest = PutDataRequest.create("/remote/function/add");
+                PutDataRequest putdatarequest = PutDataRequest.create(Constants.PATH_ADD_FUNCTION);
                 putdatarequest.setData(data);
                 Wearable.DataApi.deleteDataItems(client, putdatarequest.getUri());
                 Wearable.DataApi.putDataItem(client, putdatarequest);
@@ -218,7 +219,7 @@ public class WearableConnection implements DataApi.DataListener, GoogleApiClient
 
         public void informWearableAppIsRunning() {
             if (client != null && client.isConnected()) {
-                PutDataRequest putdatarequest = PutDataRequest.create("/remote/running/notification");
+                PutDataRequest putdatarequest = PutDataRequest.create(Constants.PATH_REMOTE_RUNNING);
                 Wearable.DataApi.deleteDataItems(client, putdatarequest.getUri());
                 Wearable.DataApi.putDataItem(client, putdatarequest);
             }

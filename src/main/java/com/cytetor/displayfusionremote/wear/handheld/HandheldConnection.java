@@ -8,6 +8,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.cytetor.displayfusionremote.R;
+import com.cytetor.displayfusionremote.common.constants.Constants;
 import com.cytetor.displayfusionremote.common.datamodels.DisplayFusionModel;
 import com.cytetor.displayfusionremote.common.datamodels.FunctionModel;
 import com.cytetor.displayfusionremote.common.datamodels.WearableComDataModel;
@@ -126,27 +127,27 @@ public class HandheldConnection extends WearableListenerService {
       // Paths are matched by substring and the checks are not chained with else, so a path
       // containing several keys runs each matching branch. A bad payload is logged and not
       // rethrown.
-      if (item.getUri().toString().contains("/remote/displayfusion/add")) {
+      if (item.getUri().toString().contains(Constants.PATH_ADD_DISPLAYFUSION)) {
         ArrayList<DisplayFusionModel> displayFusions = (ArrayList<DisplayFusionModel>) ObjectUtils.getObjectFromByteArray(item.getData());
         HandheldData.getInstance().addDisplayFusions(displayFusions);
       }
 
-      if (item.getUri().toString().contains("/remote/displayfusion/update")) {
+      if (item.getUri().toString().contains(Constants.PATH_UPDATE_DISPLAYFUSION)) {
         DisplayFusionModel model = (DisplayFusionModel) ObjectUtils.getObjectFromByteArray(item.getData());
         HandheldData.getInstance().updateDisplayFusion(model);
       }
 
-      if (item.getUri().toString().contains("/remote/group/add")) {
+      if (item.getUri().toString().contains(Constants.PATH_ADD_GROUP)) {
         ArrayList<String> groups = (ArrayList<String>) ObjectUtils.getObjectFromByteArray(item.getData());
         HandheldData.getInstance().addGroups(groups);
       }
 
-      if (item.getUri().toString().contains("/remote/function/add")) {
+      if (item.getUri().toString().contains(Constants.PATH_ADD_FUNCTION)) {
         ArrayList<FunctionModel> functions = (ArrayList<FunctionModel>) ObjectUtils.getObjectFromByteArray(item.getData());
         HandheldData.getInstance().addFunctions(functions);
       }
 
-      if (item.getUri().toString().contains("/remote/running/notification")) {
+      if (item.getUri().toString().contains(Constants.PATH_REMOTE_RUNNING)) {
         showNotification();
       }
     }
@@ -208,7 +209,7 @@ public class HandheldConnection extends WearableListenerService {
       }
 
       selectedDisplayFusion = model;
-      PutDataRequest request = PutDataRequest.create("/remote/displayfusion/select");
+      PutDataRequest request = PutDataRequest.create(Constants.PATH_SELECT_DISPLAYFUSION);
       request.setData(data);
       // Deleting first means a put with the same payload as before still reaches the phone as a
       // new item.
@@ -238,7 +239,7 @@ public class HandheldConnection extends WearableListenerService {
       }
 
       selectedGroup = group;
-      PutDataRequest request = PutDataRequest.create("/remote/group/select");
+      PutDataRequest request = PutDataRequest.create(Constants.PATH_SELECT_GROUP);
       request.setData(data);
       Wearable.DataApi.deleteDataItems(client, request.getUri());
       Wearable.DataApi.putDataItem(client, request);
@@ -264,7 +265,7 @@ public class HandheldConnection extends WearableListenerService {
         return;
       }
 
-      PutDataRequest request = PutDataRequest.create("/remote/function/execute");
+      PutDataRequest request = PutDataRequest.create(Constants.PATH_EXECUTE_FUNCTION);
       request.setData(data);
       Wearable.DataApi.deleteDataItems(client, request.getUri());
       Wearable.DataApi.putDataItem(client, request);
@@ -276,7 +277,7 @@ public class HandheldConnection extends WearableListenerService {
   public static void informPhoneAppIsRunning() {
     if (client != null && client.isConnected()) {
       // There is no payload; the path alone is the signal.
-      PutDataRequest request = PutDataRequest.create("/remote/running/notification");
+      PutDataRequest request = PutDataRequest.create(Constants.PATH_REMOTE_RUNNING);
       Wearable.DataApi.deleteDataItems(client, request.getUri());
       Wearable.DataApi.putDataItem(client, request);
     }
@@ -284,7 +285,7 @@ public class HandheldConnection extends WearableListenerService {
 
   public static void requestDisplayFusions() {
     if (client != null && client.isConnected()) {
-      PutDataRequest request = PutDataRequest.create("/remote/displayfusion/request");
+      PutDataRequest request = PutDataRequest.create(Constants.PATH_REQUEST_DISPLAYFUSION);
       Wearable.DataApi.deleteDataItems(client, request.getUri());
       Wearable.DataApi.putDataItem(client, request);
     }
