@@ -128,7 +128,7 @@ public class DisplayFusionModelListAdapter extends ArrayAdapter<DisplayFusionMod
                             final Button connect = (Button) view;
                             // The delete icon is found through the button's parent, so both views
                             // must share a parent in the card layout.
-                            final ImageView imgDelete = (ImageView) ((android.view.View) view.getParent()).findViewById(R.id.imgDelete);
+                            final ImageView imgDelete = (ImageView) ((View) view.getParent()).findViewById(R.id.imgDelete);
 
                             // Set the input to a digit input and show the keyboard
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -146,14 +146,12 @@ public class DisplayFusionModelListAdapter extends ArrayAdapter<DisplayFusionMod
                                         // still sees an empty code, so only this OK handler
                                         // connects a newly entered code.
                                         public void onClick(DialogInterface dialog, int which) {
-                                            final DisplayFusionModel innerDisplayFusion = activatedDisplayFusion;
-
                                             connect.setText("Connect");
                                             // Whatever was typed becomes the code, even empty
                                             // text, and the connection is attempted anyway.
-                                            innerDisplayFusion.setCode(input.getText().toString());
+                                            activatedDisplayFusion.setCode(input.getText().toString());
                                             imgDelete.setVisibility(View.VISIBLE);
-                                            codeEntered(innerDisplayFusion);
+                                            codeEntered(activatedDisplayFusion);
                                             imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT | InputMethodManager.SHOW_FORCED, 0);
                                         }
                                     })

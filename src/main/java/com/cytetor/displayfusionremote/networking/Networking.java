@@ -12,9 +12,7 @@ import java.net.InetAddress;
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
 import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.util.Collections;
-import java.util.Iterator;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
@@ -188,8 +186,6 @@ public final class Networking {
             @Override
             protected Boolean doInBackground(final Void... params) {
                 try {
-                    final ByteBuffer buffer = ByteBuffer.allocate(4);
-                    buffer.order(ByteOrder.nativeOrder());
                     final int ip = ByteBuffer.wrap(getIP().getAddress()).getInt();
                     final int destIP = ByteBuffer.wrap(InetAddress.getByName(address).getAddress()).getInt();
                     final int netMask = getMask(context);

@@ -78,7 +78,7 @@ public class DFFunctionsActivity extends AppCompatActivity implements Expandable
         // Match the display fusion
         for (int i = 0; i < DisplayFusionCommunication.getInstance().getDisplayFusionConnections().size(); i++) {
             if (DisplayFusionCommunication.getInstance().getDisplayFusionConnections().get(i).equals(displayFusion)) {
-                selectedDisplayFusion = (DisplayFusionModel) DisplayFusionCommunication.getInstance()
+                selectedDisplayFusion = DisplayFusionCommunication.getInstance()
                         .getDisplayFusionConnections().get(i);
                 break;
             } // End if

@@ -45,7 +45,7 @@ public class DisplayFusionModel implements Serializable, Comparable<DisplayFusio
         // ignored. Slashes are stripped from the other model's address, e.g. "/host" matches
         // "host".
         return (obj instanceof DisplayFusionModel)
-            && address.equals(((DisplayFusionModel) obj).getAddress().toString().replace("/", ""))
+            && address.equals(((DisplayFusionModel) obj).getAddress().replace("/", ""))
             && getPort().equals(((DisplayFusionModel) obj).getPort());
     }
 
