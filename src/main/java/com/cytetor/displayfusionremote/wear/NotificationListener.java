@@ -39,7 +39,7 @@ public class NotificationListener extends WearableListenerService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     @Override
@@ -49,8 +49,8 @@ public class NotificationListener extends WearableListenerService {
                 if (dataEvent.getDataItem().getUri().toString().contains(Constants.PATH_REMOTE_RUNNING)) {
                     ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
                     List<ActivityManager.RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
-                    for (ActivityManager.RunningAppProcessInfo pid : runningProcesses) {
-                        if (pid.processName.contains("com.cytetor.displayfusionremote")) {
+                    for (ActivityManager.RunningAppProcessInfo process : runningProcesses) {
+                        if (process.processName.contains("com.cytetor.displayfusionremote")) {
                             try {
                                 DisplayFusionCommunication.getInstance().getWearableConnection().sendConnectedDisplayFusionsToWearable();
                                 return;

@@ -37,11 +37,11 @@ public class Functions {
         sb.append("Android OS: ").append(Build.VERSION.RELEASE).append("\n");
         sb.append("Build Num: ").append(version).append("\n");
         sb.append("Build Date: ").append(buildDate);
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setTitle("DisplayFusion Remote Info");
-        builder1.setMessage(sb);
-        builder1.setPositiveButton("OK",null);
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("DisplayFusion Remote Info");
+        builder.setMessage(sb);
+        builder.setPositiveButton("OK",null);
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 }

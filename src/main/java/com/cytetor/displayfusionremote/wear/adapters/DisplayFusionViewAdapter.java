@@ -20,17 +20,17 @@ public class DisplayFusionViewAdapter extends WearableListView.Adapter {
    * The list is kept as passed in, not copied, so later changes to it show here once the view is
    * refreshed.
    */
-  private List<DisplayFusionModel> ds;
+  private List<DisplayFusionModel> displayFusions;
 
   /**
    * Creating the DisplayFusion Adapter with the list of DisplayFusions that the phone has connected to
    *
    * @param ctx Context used to create the item views.
-   * @param ds  Collection of DisplayFusionModel.
+   * @param displayFusions Collection of DisplayFusionModel.
    */
-  public DisplayFusionViewAdapter(Context ctx, List<DisplayFusionModel> ds) {
+  public DisplayFusionViewAdapter(Context ctx, List<DisplayFusionModel> displayFusions) {
     context = ctx;
-    this.ds = ds;
+    this.displayFusions = displayFusions;
   }
 
   @Override
@@ -44,7 +44,7 @@ public class DisplayFusionViewAdapter extends WearableListView.Adapter {
     ListItemView itemView = (ListItemView) holder.itemView;
 
     TextView name = ((TextView) itemView.findViewById(R.id.text));
-    name.setText(ds.get(position).getName());
+    name.setText(displayFusions.get(position).getName());
     // The row's position is stored as the view's tag so the index into the list can be read back
     // from the view alone.
     holder.itemView.setTag(position);
@@ -52,6 +52,6 @@ public class DisplayFusionViewAdapter extends WearableListView.Adapter {
 
   @Override
   public int getItemCount() {
-    return ds.size();
+    return displayFusions.size();
   }
 }

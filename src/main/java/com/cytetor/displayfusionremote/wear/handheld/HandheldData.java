@@ -56,14 +56,14 @@ public class HandheldData {
       // references already held elsewhere see the new values. A null model is not found and is
       // passed to the listener as is.
       if (displayFusions.contains(model)) {
-        DisplayFusionModel mModel = displayFusions.get(displayFusions.indexOf(model));
-        mModel.setAddress(model.getAddress());
-        mModel.setCode(model.getCode());
-        mModel.setName(model.getName());
-        mModel.setPort(model.getPort());
-        mModel.setVersion(model.getVersion());
+        DisplayFusionModel storedModel = displayFusions.get(displayFusions.indexOf(model));
+        storedModel.setAddress(model.getAddress());
+        storedModel.setCode(model.getCode());
+        storedModel.setName(model.getName());
+        storedModel.setPort(model.getPort());
+        storedModel.setVersion(model.getVersion());
 
-        dataReceived.onDisplayFusionUpdated(mModel);
+        dataReceived.onDisplayFusionUpdated(storedModel);
       } else {
         dataReceived.onDisplayFusionUpdated(model);
       }
