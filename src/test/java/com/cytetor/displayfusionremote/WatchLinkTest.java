@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -191,13 +190,12 @@ public class WatchLinkTest extends AppHarness {
 
     @Test
     public void theWatchServiceCreatedAgainLetsItsOldConnectionGo() throws Exception {
-        Robolectric.buildService(HandheldConnection.class).create().destroy();
-        Field client = HandheldConnection.class.getDeclaredField("client");
-        client.setAccessible(true);
-        GoogleApiClient first = (GoogleApiClient) client.get(null);
+        // client is static, so the old service reads the one that is current
+        HandheldConnection old = Robolectric.buildService(HandheldConnection.class).create().destroy().get();
+        GoogleApiClient first = (GoogleApiClient) field(old, "client");
         watch();
         assertFalse(first.isConnected());
-        assertTrue(((GoogleApiClient) client.get(null)).isConnected());
+        assertTrue(((GoogleApiClient) field(old, "client")).isConnected());
     }
 
     @Test
