@@ -16,8 +16,8 @@ import android.widget.ExpandableListView;
 import android.widget.Toast;
 
 import com.cytetor.displayfusionremote.R;
-import com.cytetor.displayfusionremote.common.constants.Constants;
 import com.cytetor.displayfusionremote.adapters.FunctionModelExpandableListAdapter;
+import com.cytetor.displayfusionremote.common.constants.Constants;
 import com.cytetor.displayfusionremote.common.datamodels.DisplayFusionModel;
 import com.cytetor.displayfusionremote.common.datamodels.FunctionModel;
 import com.cytetor.displayfusionremote.common.datamodels.TaskerModel;
